@@ -20,7 +20,7 @@ public final class AudioPlayer implements PlayerListener {
      */
     private static final String[] mimeTypes = {"audio/amr", "audio/mpeg", "audio/vnd.qcelp", "audio/midi"};
 
-    private AssetLoader loader;
+    private ResourceLoader loader;
     /**
      * -1 means no sound is active. play refuses to start another sound while this is set.
      */
@@ -43,7 +43,7 @@ public final class AudioPlayer implements PlayerListener {
         }
     }
 
-    public AudioPlayer(AssetLoader loader) {
+    public AudioPlayer(ResourceLoader loader) {
         this.loader = loader;
         int length = SoundTable.assetIds.length;
         volumes = new int[length];

@@ -21,7 +21,7 @@ public final class SpriteSheet
     // command parameters
     private short[] params;
 	/**
-	 * Indexed like ImageTable.lookupTable and refCounts. An entry is null until acquired and again
+	 * Indexed like LookupTables.lookupTable and refCounts. An entry is null until acquired and again
 	 * after its last release.
 	 */
 	private Image[] images;
@@ -263,7 +263,7 @@ public final class SpriteSheet
 
 		for(imageIndex = 0; imageIndex < 214; imageIndex++)
 		{
-			if(id == ImageTable.lookupTable[imageIndex]) break;
+			if(id == LookupTables.lookupTable[imageIndex]) break;
 		}
 
 		if(214 == imageIndex) return false;
@@ -329,7 +329,7 @@ public final class SpriteSheet
 		int imageIndex = 0;
 		for(imageIndex = 0; imageIndex < 214; imageIndex++)
 		{
-			if(id == ImageTable.lookupTable[imageIndex]) break;
+			if(id == LookupTables.lookupTable[imageIndex]) break;
 		}
 
 		if(214 == imageIndex) return false;
@@ -964,7 +964,7 @@ public final class SpriteSheet
 		int j = 0;
 		for(j = 0; j < 214; j++)
 		{
-			if(i == ImageTable.lookupTable[j]) break;
+			if(i == LookupTables.lookupTable[j]) break;
 		}
 
 		if(214 == j) return false;
