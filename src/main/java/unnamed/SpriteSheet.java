@@ -250,7 +250,7 @@ public final class SpriteSheet
     };
 	private static final short columnIds7[] = {
         56, 69, 82, 130, 104, 117, 179, 187, 195, 203,
-        211, 219, 227, 227
+        211, 219, 227, 235
     };
 
 	/**
