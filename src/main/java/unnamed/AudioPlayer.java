@@ -165,6 +165,7 @@ public final class AudioPlayer implements PlayerListener {
     }
 
     public final void pause() {
+        suspendCount++;
         stopCurrent();
     }
 
