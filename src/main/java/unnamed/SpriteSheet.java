@@ -806,7 +806,7 @@ public final class SpriteSheet
 			if(n >= 16) break;
 		}
 
-		if(n == 16) return false;
+		if(slot.active) return false;
 
 		slot.start(ent_index, flagA, flagB);
 		slot.finished = false;
