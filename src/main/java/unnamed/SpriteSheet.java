@@ -89,10 +89,11 @@ public final class SpriteSheet
 		int columns = 5;
 		int rows = 326;
 		short[][] table = new short[rows][columns];
+		DataInputStream stream = null;
 
 		try
 		{
-			DataInputStream stream = new DataInputStream(loader.openStream(4));
+			stream = new DataInputStream(loader.openStream(4));
 
 			for(int y = 0; y < rows; ++y)
 			{
@@ -110,6 +111,10 @@ public final class SpriteSheet
 			this.regions = (short[][])null;
 			return false;
 		}
+		finally
+		{
+			try { if(stream != null) stream.close(); } catch(Throwable e) { ; }
+		}
 
 		return true;
 	}
@@ -120,13 +125,15 @@ public final class SpriteSheet
 	 */
 	public final boolean loadTiles(ResourceLoader loader)
 	{
+		DataInputStream stream = null;
+
 		try
 		{
 			short sequenceTable[] = new short[528];
 			short frameTable[] = new short[2852];
 			byte commandTable[] = new byte[1943];
 			short paramTable[] = new short[5179];
-			DataInputStream stream = new DataInputStream(loader.openStream(0));
+			stream = new DataInputStream(loader.openStream(0));
 
 			for(int i = 0; i < sequenceTable.length; )
 			{
@@ -156,6 +163,10 @@ public final class SpriteSheet
 		catch(Throwable e)
 		{
 			return false;
+		}
+		finally
+		{
+			try { if(stream != null) stream.close(); } catch(Throwable e) { ; }
 		}
 
 		return true;
