@@ -131,7 +131,7 @@ public final class AudioPlayer implements PlayerListener {
             if (control != null) {
                 // VolumeControl levels run from 0 to 100. A device without the control plays at
                 // its own level.
-                control.setLevel(75);
+                control.setLevel(volumes[index]);
             }
             players[index].start();
         } catch (Throwable throwable) {
