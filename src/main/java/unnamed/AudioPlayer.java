@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.media.Controllable;
@@ -59,11 +60,12 @@ public final class AudioPlayer implements PlayerListener {
         if (players[index] != null) {
             return true;
         }
+        InputStream stream = null;
         try {
             short assetId = SoundTable.assetIds[index];
             short mimeIndex = SoundTable.mimeTypeIndices[index];
             String mime = mimeTypes[mimeIndex];
-            InputStream stream = loader.openStream(assetId);
+            stream = loader.openStream(assetId);
             players[index] = Manager.createPlayer(stream, mime);
             players[index].addPlayerListener(this);
             // Prefetching acquires the media resources up front, which leaves less work for start.
@@ -72,7 +74,17 @@ public final class AudioPlayer implements PlayerListener {
             System.gc();
             return true;
         } catch (Exception exception) {
-            // Leaves the slot empty so that a later prepare can retry the load.
+            // Closes what was opened and leaves the slot empty, so that a later prepare can retry
+            // the load.
+            if (players[index] != null) {
+                players[index].close();
+            }
+            try {
+                if (stream != null) {
+                    stream.close();
+                }
+            } catch (IOException closeException) {
+            }
             players[index] = null;
             return false;
         }
