@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
@@ -21,10 +22,18 @@ public class ResourceLoader {
     }
 
     public Image loadImage(int id) {
+        InputStream stream = openStream(id);
         try {
-            return Image.createImage(openStream(id));
+            return Image.createImage(stream);
         } catch (Exception exception) {
             return null;
+        } finally {
+            try {
+                if (stream != null) {
+                    stream.close();
+                }
+            } catch (IOException closeException) {
+            }
         }
     }
 
