@@ -173,10 +173,10 @@ public final class SpriteSheet
 	}
 
 	// number of command bytes used by an opcode
-	private static final int advanceX(byte op) { if(op == 10) return 2; else if(op == 9) return 3; else return 1; }
+	private static final int commandLength(byte op) { if(op == 10) return 2; else if(op == 9) return 3; else return 1; }
 
 	// number of parameters used by an opcode
-	private static final int advanceY(byte op) { if(op==0||op==11||op==9) return 3; else if(op==7) return 2; else if(op==10) return 0; else return 4; }
+	private static final int paramCount(byte op) { if(op==0||op==11||op==9) return 3; else if(op==7) return 2; else if(op==10) return 0; else return 4; }
 
 	private static final boolean containsValue(int find, short[] in)
 	{
@@ -422,8 +422,8 @@ public final class SpriteSheet
 					drawCommand(gc, x, y, cmd, prm);
 					if(op == 1) has_set_clip = true;
 				}
-				cmd += advanceX(op);
-				prm += advanceY(op);
+				cmd += commandLength(op);
+				prm += paramCount(op);
 			}
 
 			n++;
@@ -499,7 +499,7 @@ public final class SpriteSheet
 			break;
 	
 		case 10:
-			// The palette index is the command byte after the opcode, which is why advanceX gives
+			// The palette index is the command byte after the opcode, which is why commandLength gives
 			// 2 for opcode 10.
 			applyPaletteColor(gc, ops[cmd + 1]);
 			break;
@@ -691,8 +691,8 @@ public final class SpriteSheet
 				break;
 			}
 
-			cmd += advanceX(op);
-			prm += advanceY(op);
+			cmd += commandLength(op);
+			prm += paramCount(op);
 		}
 
 		return (short)(maxx - minx);
@@ -726,8 +726,8 @@ public final class SpriteSheet
 				break;
 			}
 
-			cmd += advanceX(op);
-			prm += advanceY(op);
+			cmd += commandLength(op);
+			prm += paramCount(op);
 		}
 
 		return (short)(maxy - miny);
@@ -760,8 +760,8 @@ public final class SpriteSheet
 				break;
 			}
 
-			cmd += advanceX(op);
-			prm += advanceY(op);
+			cmd += commandLength(op);
+			prm += paramCount(op);
 		}
 
 		return 0;
@@ -793,8 +793,8 @@ public final class SpriteSheet
 				break;
 			}
 
-			cmd += advanceX(op);
-			prm += advanceY(op);
+			cmd += commandLength(op);
+			prm += paramCount(op);
 		}
 
 		return 0;
@@ -962,8 +962,8 @@ public final class SpriteSheet
 				break;
 			}
 
-			vtx_offset += advanceX(cmd);
-			p_addr += advanceY(cmd);
+			vtx_offset += commandLength(cmd);
+			p_addr += paramCount(cmd);
 		}
 	}
 
