@@ -592,15 +592,13 @@ public final class SpriteSheet
 	 * Returns a width, not a right edge; callers add it to getMinX. Points and markers have width
 	 * 0.
 	 */
-	private int getMaxX(int cmd, int prm)
+	private int getCommandWidth(int cmd, int prm)
 	{
 		switch(commands[cmd])
 		{
 		case 0:
 		case 11:
-			int imgRegion = params[prm + 0] & 65535;
-			int regionWidth = regions[imgRegion][3];
-			return regionWidth;
+			return regions[params[prm + 0] & 65535][3];
 
 		case 1:
 		case 2:
@@ -608,8 +606,7 @@ public final class SpriteSheet
 		case 4:
 		case 5:
 		case 6:
-			int width = params[prm + 2];
-			return width;
+			return params[prm + 2];
 
 		case 8: 
 			int span = params[prm + 2] - params[prm + 0];
@@ -626,15 +623,13 @@ public final class SpriteSheet
 		return 0;
 	}
 
-	private int getMaxY(int cmd, int prm)
+	private int getCommandHeight(int cmd, int prm)
 	{
 		switch(commands[cmd])
 		{
 		case 0:
 		case 11:
-			int imgRegion = params[prm + 0] & 65535;
-			int regionHeight = regions[imgRegion][4];
-			return regionHeight;
+			return regions[params[prm + 0] & 65535][4];
 
 		case 1:
 		case 2:
@@ -642,8 +637,7 @@ public final class SpriteSheet
 		case 4:
 		case 5:
 		case 6:
-			int height = params[prm + 3];
-			return height;
+			return params[prm + 3];
 
 		case 8: 
 			int span = params[prm + 3] - params[prm + 1];
@@ -685,7 +679,7 @@ public final class SpriteSheet
 
 			default:
 				int left = getMinX(cmd, prm);
-				int right = left + getMaxX(cmd, prm);
+				int right = left + getCommandWidth(cmd, prm);
 				minx = Math.min(minx, left);
 				maxx = Math.max(maxx, right);
 				break;
@@ -720,7 +714,7 @@ public final class SpriteSheet
 
 			default:
 				int top = getMinY(cmd, prm);
-				int bottom = top + getMaxY(cmd, prm);
+				int bottom = top + getCommandHeight(cmd, prm);
 				miny = Math.min(miny, top);
 				maxy = Math.max(maxy, bottom);
 				break;
