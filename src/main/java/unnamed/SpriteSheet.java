@@ -799,7 +799,7 @@ public final class SpriteSheet
 	 * true without restarting. Otherwise the first inactive slot found is started, and false means
 	 * no slot was used.
 	 */
-	public final boolean claimSlot(int ent_index, boolean flagA, boolean flagB)
+	public final boolean claimSlot(int ent_index, boolean loop, boolean hold)
 	{
 		SpriteSlot slots[] = this.slots;
 		int n = 0;
@@ -813,7 +813,7 @@ public final class SpriteSheet
 
 		if(slot.active) return false;
 
-		slot.start(ent_index, flagA, flagB);
+		slot.start(ent_index, loop, hold);
 		slot.finished = false;
 		return true;
 	}
