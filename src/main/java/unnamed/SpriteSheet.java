@@ -876,88 +876,88 @@ public final class SpriteSheet
 	 */
 	public final void drawShapes(Graphics gc, int ent_index, int char_index, int x, int y, int scaleX, int scaleY, boolean flipX, boolean flipY)
 	{
-		int shp_len = sequences[2 * ent_index + 0];
-		int as_addr = (shp_len + char_index) * 4;
+		int first = sequences[2 * ent_index + 0];
+		int offset = (first + char_index) * 4;
 
-		short shp_count = frames[as_addr + 0];
-		short vtx_offset = frames[as_addr + 2];
-		short p_addr = frames[as_addr + 3];
+		short count = frames[offset + 0];
+		short cmd = frames[offset + 2];
+		short prm = frames[offset + 3];
 
-		int x0, y0, px, py;
-		int pcount;
-		byte cmd;
-		for(pcount = 0; pcount < shp_count; pcount++)
+		int pw, ph, px, py;
+		int n;
+		byte op;
+		for(n = 0; n < count; n++)
 		{
 			// Calculate the minimum X, Y along with the width and height of the shape from Shape Table
 			// The values are shifted into fixed point before being multiplied by the scale, then rounded up
-			px = FixedPoint.mul(params[p_addr + 0] << 16, scaleX) + 65535 >> 16;
+			px = FixedPoint.mul(params[prm + 0] << 16, scaleX) + 65535 >> 16;
 			// For example, value 3 at scale 32768 (0.5) gives 98304; adding 65535 and shifting
 			// gives 2, the ceiling of 1.5.
-			py = FixedPoint.mul(params[p_addr + 1] << 16, scaleY) + 65535 >> 16;
-			x0 = FixedPoint.mul(params[p_addr + 2] << 16, scaleX) + 65535 >> 16;
-			y0 = FixedPoint.mul(params[p_addr + 3] << 16, scaleY) + 65535 >> 16;
+			py = FixedPoint.mul(params[prm + 1] << 16, scaleY) + 65535 >> 16;
+			pw = FixedPoint.mul(params[prm + 2] << 16, scaleX) + 65535 >> 16;
+			ph = FixedPoint.mul(params[prm + 3] << 16, scaleY) + 65535 >> 16;
 
-			cmd = commands[vtx_offset];
+			op = commands[cmd];
 
 			if(flipX)
 			{
 				// A line's parameters are two points, so both are negated.
-				if(cmd == 8)
+				if(op == 8)
 				{
 					px = -px;
-					x0 = -x0;
+					pw = -pw;
 				} else
 				{
 					// for non-line shapes the flipped x is shifted by the width,
 					// so the shape stays on the same side of the origin
-					px = (-px - x0);
+					px = (-px - pw);
 				}
 			}
 
 			if(flipY)
 			{
-				if(cmd == 8)
+				if(op == 8)
 				{
 					py = -py;
-					y0 = -y0;
+					ph = -ph;
 				} else
 				{
-					py = -py - y0;
+					py = -py - ph;
 				}
 			}
 
-			switch(cmd)
+			switch(op)
 			{
 			case 3:
-				gc.drawRect(x + px, y + py, x0, y0);
+				gc.drawRect(x + px, y + py, pw, ph);
 				break;
 
 			case 4:
-				gc.fillRect(x + px, y + py, x0, y0);
+				gc.fillRect(x + px, y + py, pw, ph);
 				break;
 
 			case 5:
-				gc.drawArc(x + px, y + py, x0, y0, 0, 360);
+				gc.drawArc(x + px, y + py, pw, ph, 0, 360);
 				break;
 
 			case 6:
-				gc.fillArc(x + px, y + py, x0, y0, 0, 360);
+				gc.fillArc(x + px, y + py, pw, ph, 0, 360);
 				break;
 
 			case 8:
-				gc.drawLine(x + px, y + py, x + x0, y + y0);
+				gc.drawLine(x + px, y + py, x + pw, y + ph);
 				break;
 
 			case 10:
-				gc.setColor(getArgbColor((int)commands[vtx_offset + 1]));
+				gc.setColor(getArgbColor(commands[cmd + 1]));
 				break;
 
 			default:
 				break;
 			}
 
-			vtx_offset += commandLength(cmd);
-			p_addr += paramCount(cmd);
+			cmd += commandLength(op);
+			prm += paramCount(op);
 		}
 	}
 
