@@ -33,7 +33,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         audio.setEnabled(true);
         sheet.claimSlot(sequence, true, false);
         while (running) {
-            sheet.resetSlots(1);
+            sheet.updateSlots(1);
             repaint();
             try {
                 Thread.sleep(100L);

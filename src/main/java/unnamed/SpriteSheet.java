@@ -819,16 +819,16 @@ public final class SpriteSheet
 	}
 
 	/**
-	 * Passes value to update on every pooled slot, from last to first.
+	 * Passes step to update on every pooled slot, from last to first.
 	 */
-	public final void resetSlots(int value)
+	public final void updateSlots(int step)
 	{
 		SpriteSlot slots[] = this.slots;
 		int n = 16;
 
 		do
 		{
-			slots[--n].update(value);
+			slots[--n].update(step);
 		} while(n != 0);
 	}
 

@@ -179,26 +179,26 @@ public class DrawingTest {
         assertTrue(sheet.claimSlot(3, true, false));
         assertTrue(sheet.drawSlot(g, 3, 0, 0));
         assertEquals(GREEN, pixel(0, 0));
-        sheet.resetSlots(1);
+        sheet.updateSlots(1);
         sheet.drawSlot(g, 3, 0, 0);
         assertEquals(BLUE, pixel(0, 0));
         // a claim of a playing sequence does not restart it; three frames on it has wrapped round
         assertTrue(sheet.claimSlot(3, true, false));
-        sheet.resetSlots(3);
+        sheet.updateSlots(3);
         sheet.drawSlot(g, 3, 0, 0);
         assertEquals(BLUE, pixel(0, 0));
 
         // once past its end a slot lets go of its sequence, unless held on its last frame
         assertTrue(sheet.claimSlot(4, false, false));
-        sheet.resetSlots(2);
+        sheet.updateSlots(2);
         assertFalse(sheet.drawSlot(g, 4, 0, 0));
         assertTrue(sheet.claimSlot(4, false, true));
-        sheet.resetSlots(5);
+        sheet.updateSlots(5);
         assertTrue(sheet.drawSlot(g, 4, 0, 0));
         assertEquals(BLUE, pixel(0, 0));
 
         assertTrue(sheet.claimSlot(5, true, false));
-        sheet.resetSlots(1);
+        sheet.updateSlots(1);
         assertFalse(sheet.drawSlot(g, 5, 0, 0));
     }
 
