@@ -22,7 +22,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     public void run() {
         sheet.loadPalette(loader);
         sheet.loadRegions(loader);
-        sheet.loadTiles(loader);
+        sheet.loadAnimations(loader);
         for (int i = 0; i < LookupTables.lookupTable.length; i++) {
             sheet.acquireImage(loader, LookupTables.lookupTable[i]);
         }

@@ -123,7 +123,7 @@ public final class SpriteSheet
 	 * The four tables come from one stream, in this fixed order and at fixed lengths. The fields
 	 * are set only after every read succeeds, so a failure keeps the previous tables.
 	 */
-	public final boolean loadTiles(ResourceLoader loader)
+	public final boolean loadAnimations(ResourceLoader loader)
 	{
 		DataInputStream stream = null;
 

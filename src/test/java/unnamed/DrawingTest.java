@@ -115,7 +115,7 @@ public class DrawingTest {
         sheet = new SpriteSheet();
         assertTrue(sheet.loadPalette(loader));
         assertTrue(sheet.loadRegions(loader));
-        assertTrue(sheet.loadTiles(loader));
+        assertTrue(sheet.loadAnimations(loader));
         assertTrue(sheet.acquireImage(loader, 45));
         image = Image.createImage(40, 40);
         g = image.getGraphics();

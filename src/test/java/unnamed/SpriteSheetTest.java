@@ -36,7 +36,7 @@ public class SpriteSheetTest {
         SpriteSheet sheet = new SpriteSheet();
         assertTrue(sheet.loadPalette(loader));
         assertTrue(sheet.loadRegions(loader));
-        assertTrue(sheet.loadTiles(loader));
+        assertTrue(sheet.loadAnimations(loader));
 
         InputStream palette = loader.openStream(2);
         int r = palette.read(), g = palette.read(), b = palette.read();
