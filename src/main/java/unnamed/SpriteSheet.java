@@ -5,6 +5,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class SpriteSheet
 {
@@ -405,9 +406,8 @@ public final class SpriteSheet
 				if(image != null)
 				{
 					// opcode 11 draws the region mirrored
-					int transform = (op == 0 ? 0 : 2);
-					// Anchor 20 is TOP | LEFT.
-					gc.drawRegion(image, region[1], region[2], region[3], region[4], transform, dx, dy, 20);
+					int transform = (op == 0 ? Sprite.TRANS_NONE : Sprite.TRANS_MIRROR);
+					gc.drawRegion(image, region[1], region[2], region[3], region[4], transform, dx, dy, Graphics.TOP | Graphics.LEFT);
 				}
 
 				cmd += 1;
