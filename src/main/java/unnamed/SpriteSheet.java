@@ -31,14 +31,14 @@ public final class SpriteSheet
 	private short[] refCounts;
 
 	/**
-	 * Builds a fixed pool of 16 slots and 214 empty image entries. The 214 must match the lookup
-	 * scans in acquireImage, releaseImage and isLoaded.
+	 * Builds a fixed pool of 16 slots and an empty image entry for each id in
+	 * LookupTables.lookupTable.
 	 */
 	public SpriteSheet()
 	{
 		SpriteSlot[] slots = new SpriteSlot[16];
-		Image[] images = new Image[214];
-		short[] counts = new short[214];
+		Image[] images = new Image[LookupTables.lookupTable.length];
+		short[] counts = new short[LookupTables.lookupTable.length];
 
 		for(int i = 0; i < slots.length; slots[i++] = new SpriteSlot(this));
 
@@ -273,12 +273,12 @@ public final class SpriteSheet
 	{
 		int imageIndex = 0;
 
-		for(imageIndex = 0; imageIndex < 214; imageIndex++)
+		for(imageIndex = 0; imageIndex < LookupTables.lookupTable.length; imageIndex++)
 		{
 			if(id == LookupTables.lookupTable[imageIndex]) break;
 		}
 
-		if(214 == imageIndex) return false;
+		if(LookupTables.lookupTable.length == imageIndex) return false;
 
 		if(0 == refCounts[imageIndex])
 		{
@@ -339,12 +339,12 @@ public final class SpriteSheet
 	public final boolean releaseImage(ResourceLoader loader, int id)
 	{
 		int imageIndex = 0;
-		for(imageIndex = 0; imageIndex < 214; imageIndex++)
+		for(imageIndex = 0; imageIndex < LookupTables.lookupTable.length; imageIndex++)
 		{
 			if(id == LookupTables.lookupTable[imageIndex]) break;
 		}
 
-		if(214 == imageIndex) return false;
+		if(LookupTables.lookupTable.length == imageIndex) return false;
 
 		short count = refCounts[imageIndex];
 
@@ -808,7 +808,7 @@ public final class SpriteSheet
 		while((slot = slots[n++]).active)
 		{
 			if(slot.id == ent_index) return true;
-			if(n >= 16) break;
+			if(n >= slots.length) break;
 		}
 
 		if(slot.active) return false;
@@ -824,7 +824,7 @@ public final class SpriteSheet
 	public final void updateSlots(int step)
 	{
 		SpriteSlot slots[] = this.slots;
-		int n = 16;
+		int n = slots.length;
 
 		do
 		{
@@ -839,7 +839,7 @@ public final class SpriteSheet
 	public final boolean drawSlot(Graphics gc, int ent_index, int x, int y)
 	{
 		SpriteSlot slots[] = this.slots;
-		int n = 16;
+		int n = slots.length;
 		SpriteSlot slot;
 
 		do
@@ -967,12 +967,12 @@ public final class SpriteSheet
 	public final boolean isLoaded(int i)
 	{
 		int j = 0;
-		for(j = 0; j < 214; j++)
+		for(j = 0; j < LookupTables.lookupTable.length; j++)
 		{
 			if(i == LookupTables.lookupTable[j]) break;
 		}
 
-		if(214 == j) return false;
+		if(LookupTables.lookupTable.length == j) return false;
 
 		if(refCounts[j] != 0) return true;
 
