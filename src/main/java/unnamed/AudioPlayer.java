@@ -3,7 +3,6 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -39,7 +38,7 @@ public final class AudioPlayer implements PlayerListener {
     public final void playerUpdate(Player player, String event, Object eventData) {
         // The end of any player's media clears the active slot, not only the end of the active
         // player's media.
-        if (event.equals("endOfMedia")) {
+        if (event.equals(END_OF_MEDIA)) {
             activeIndex = -1;
         }
     }
@@ -139,7 +138,7 @@ public final class AudioPlayer implements PlayerListener {
             if (players[index].getState() == Player.STARTED) {
                 return;
             }
-            VolumeControl control = (VolumeControl) ((Controllable) players[index]).getControl("VolumeControl");
+            VolumeControl control = (VolumeControl) players[index].getControl("VolumeControl");
             if (control != null) {
                 // VolumeControl levels run from 0 to 100. A device without the control plays at
                 // its own level.
@@ -204,8 +203,8 @@ public final class AudioPlayer implements PlayerListener {
         return false;
     }
 
-    public final void setEnabled(boolean aenabled) {
-        enabled = aenabled;
+    public final void setEnabled(boolean enabled) {
+        this.enabled = enabled;
         if (!enabled) {
             stopCurrent();
         }
