@@ -109,7 +109,7 @@ public final class SpriteSheet
 		}
 		catch(IOException e)
 		{
-			this.regions = (short[][])null;
+			this.regions = null;
 			return false;
 		}
 		finally
@@ -534,7 +534,7 @@ public final class SpriteSheet
 	 */
 	private int getMinX(int cmd, int prm)
 	{
-		byte op = ((byte)(commands[cmd]));
+		byte op = commands[cmd];
 		switch(op)
 		{
 		case 0: 
@@ -562,7 +562,7 @@ public final class SpriteSheet
 
 	private int getMinY(int cmd, int prm)
 	{
-		byte op = ((byte)(commands[cmd]));
+		byte op = commands[cmd];
 		switch(op)
 		{
 		case 0: 
