@@ -657,11 +657,11 @@ public final class SpriteSheet
 	public final int measureWidth(int ent_index, int chr_index)
 	{
 		// start from extreme bounds
-		int minx = 0x5f5e0ff;
+		int minx = 99999999;
 		// The sentinels are plus and minus 99999999, so any measured command replaces them. Opcode
 		// 10 is skipped, while every other opcode, markers included, widens the bounds. A frame
 		// with nothing measured returns the sentinel span truncated to short.
-		int maxx = 0xfa0a1f01;
+		int maxx = -99999999;
 
 		int offset = ((sequences[2 * ent_index + 0] + chr_index) * 4);
 		int count = frames[offset + 0];
@@ -695,9 +695,9 @@ public final class SpriteSheet
 	public final int measureHeight(int ent_index, int chr_index)
 	{
 		// start from extreme bounds
-		int miny = 0x5f5e0ff;
+		int miny = 99999999;
 		// Uses the same scheme as measureWidth, with top edges and heights.
-		int maxy = 0xfa0a1f01;
+		int maxy = -99999999;
 
 		int offset = ((sequences[2 * ent_index + 0] + chr_index) * 4);
 		short count = frames[offset + 0];
