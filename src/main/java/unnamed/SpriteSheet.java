@@ -374,7 +374,7 @@ public final class SpriteSheet
 	{
 		if(id < 0) return;
 
-		int sz = ((sequences[2 * id] + char_index) * 4);
+		int offset = ((sequences[2 * id] + char_index) * 4);
 
 		// The clip is saved so that clip commands (opcode 1) affect only this frame.
 		int cx = gc.getClipX();
@@ -384,10 +384,10 @@ public final class SpriteSheet
 
 		boolean has_set_clip = false;
 
-		int count = frames[sz + 0];
+		int count = frames[offset + 0];
 		// Masked so the command and parameter offsets read as unsigned 16-bit values.
-		int cmd = frames[sz + 2] & 65535;
-		int prm = frames[sz + 3] & 65535;
+		int cmd = frames[offset + 2] & 65535;
+		int prm = frames[offset + 3] & 65535;
 
 		int n = 0;
 		while(n != count)
@@ -524,8 +524,8 @@ public final class SpriteSheet
 
 	public final short getOffsetY(int ent_index, int chr_index)
 	{
-		int sz = ((sequences[2 * ent_index + 0] + chr_index) * 4);
-		return frames[sz + 1];
+		int offset = ((sequences[2 * ent_index + 0] + chr_index) * 4);
+		return frames[offset + 1];
 	}
 
 	/**
